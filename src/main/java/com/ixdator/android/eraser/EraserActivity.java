@@ -186,7 +186,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     offsetSeekBar.setEnabled(enabled);
   }
 
-  private void updateEraserUndoRedo(boolean bForUser) {
+  void updateEraserUndoRedo(boolean bForUser) {
     // Passing false disables both buttons while a state change is in progress. Only a later call
     // with true enables them again.
     if (!bForUser) {
@@ -223,7 +223,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     }
   }
 
-  private void updateExtractorUndoRedo(boolean bForUser) {
+  void updateExtractorUndoRedo(boolean bForUser) {
     if (!bForUser) {
       extractorUndoButton.setEnabled(false);
       extractorRedoButton.setEnabled(false);
@@ -292,7 +292,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     }
   }
 
-  private void saveExtractorState() {
+  void saveExtractorState() {
     updateExtractorUndoRedo(false);
     // The copy keeps the cached marker state independent of later strokes. The name goes at index
     // 0, which marks the current marker state.
@@ -317,7 +317,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     }
   }
 
-  private void refreshExtractor() {
+  void refreshExtractor() {
     new RefreshExtractorTask(this).execute(new Void[0]);
   }
 
