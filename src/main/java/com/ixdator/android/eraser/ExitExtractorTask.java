@@ -32,7 +32,7 @@ class ExitExtractorTask extends AsyncTask<Void, Void, Void> {
     activity.extractorRedoList.clear();
     // The next entry copies the eraser layer as it is then.
     activity.extractorSourceBitmap = null;
+    // Its save task updates the extractor undo/redo row when the state is written.
     activity.saveExtractorState();
-    activity.updateExtractorUndoRedo(true);
   }
 }
