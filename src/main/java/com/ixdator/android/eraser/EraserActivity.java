@@ -279,7 +279,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   private void restoreEraserState() {
     // Redraws the last saved state (index 0), dropping anything drawn since the last save.
     if (undoList.size() > 0) {
-      getClass().getSimpleName();
       String undoName = (String) undoList.get(0);
       Bitmap bitmapToUndo = (Bitmap) bitmapCache.get(undoName);
       if (bitmapToUndo == null) {
@@ -456,7 +455,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
   // Segments the source image using the extractor markers and writes the result into the eraser layer.
   final boolean applyWaterShed() {
-    long startMillis = System.currentTimeMillis();
     int width = extractorSourceBitmap.getWidth();
     int height = extractorSourceBitmap.getHeight();
     int pixelCount = width * height;
@@ -473,7 +471,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     // eraser undo step.
     eraserBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
     waterShedDone = changed;
-    new StringBuilder("waterShed : ").append(System.currentTimeMillis() - startMillis).append(" : ").append(changed);
     return changed;
   }
 
@@ -490,7 +487,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       int rectBottom = visibleRectOnImage.bottom;
       int width = rectRight - rectLeft;
       int height = rectBottom - rectTop;
-      new StringBuilder("ROI : ").append(width).append(" x ").append(height);
       // A visible rect with zero width or height leaves nothing to fill.
       if (width != 0 && height != 0) {
         // The cursor must lie at least one pixel inside the visible rect on every side. For a rect
@@ -745,7 +741,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     // The cache gets a quarter of the heap still obtainable, in bytes. For example, max 256 MB
     // with 56 MB in use gives 200 MB / 4 = 50 MB.
     int cacheSize = (int) ((maxMemory - (totalMemory - freeMemory)) / 4);
-    getClass().getSimpleName();
     this.bitmapCache = new BitmapCache(this, cacheSize);
     if (savedInstanceState != null) {
       this.undoList = savedInstanceState.getStringArrayList(this.undoEraserKey);
@@ -803,9 +798,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
-    getClass().getSimpleName();
     super.onRestoreInstanceState(savedInstanceState);
-    getClass().getSimpleName();
     // A missing or unreadable value leaves the defaults set in onCreate unchanged.
     try {
       this.manualWidth = savedInstanceState.getDouble(this.eraserWidthKey);
@@ -873,7 +866,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     if (view.getId() != R.id.eraserImageView) {
       return false;
     }
-    new StringBuilder("event : ").append(event.getAction()).append(", cnt : ").append(event.getPointerCount());
     this.autoTouched = false;
     if (!this.zoomButton.isSelected() && !this.extractorZoomButton.isSelected()) {
       // Action codes are MotionEvent values: 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is
@@ -905,7 +897,6 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
           } else if (this.repairButton.isSelected()) {
             saveEraserState();
           }
-          new StringBuilder("movedBefore2Touches : ").append(this.touchMoveCount);
         }
         return this.eraserImageView.handleZoomTouch(event);
       }
