@@ -868,11 +868,9 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     }
     this.autoTouched = false;
     if (!this.zoomButton.isSelected() && !this.extractorZoomButton.isSelected()) {
-      // Action codes are MotionEvent values: 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is
-      // ACTION_MOVE.
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         this.touchMoveCount = 0;
-      } else if (event.getAction() == 2) {
+      } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         this.touchMoveCount++;
       }
       // A second finger turns the gesture into zoom. If fewer than 5 moves came first, the stroke
@@ -904,7 +902,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       // ACTION_UP. That stops a leftover finger from drawing. The UP is still passed to the zoom
       // handler so it can end its gesture.
       if (this.multiTouchActive) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
           this.multiTouchActive = false;
           return this.eraserImageView.handleZoomTouch(event);
         }
@@ -914,7 +912,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     double toX;
     double toY;
     if (this.extractorButton.isSelected() && !this.extractorZoomButton.isSelected()) {
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         // The cursor radius is in image pixels, so brush width follows the image scale, not screen
         // pixels.
         this.brushWidth = this.eraserImageView.getCursorRadiusOnImage() * 2.0d;
@@ -931,7 +929,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.extractorCanvas.drawCircle((float) toX, (float) toY, ((float) this.brushWidth) / 2.0f, this.eraserPaint);
         this.eraserImageView.invalidate();
         return true;
-      } else if (event.getAction() == 2) {
+      } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         toX = (double) event.getX();
         toY = (double) event.getY();
         this.eraserImageView.moveCursor(toX, toY);
@@ -942,7 +940,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.lastX = toX;
         this.lastY = toY;
         return true;
-      } else if (event.getAction() == 1) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP) {
         // The markers are snapshotted before the refresh task starts, so the undo entry holds
         // exactly the strokes the refresh works on.
         saveExtractorState();
@@ -950,13 +948,13 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         return true;
       }
     } else if (this.autoButton.isSelected()) {
-      if (event.getAction() == 0 || event.getAction() == 2) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
         toX = (double) event.getX();
         toY = (double) event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         this.eraserImageView.invalidate();
         return true;
-      } else if (event.getAction() == 1) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP) {
         // Auto erasing fires only on ACTION_UP, at the final cursor position. DOWN and MOVE only
         // move the cursor.
         toX = (double) event.getX();
@@ -967,7 +965,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         return true;
       }
     } else if (this.manualButton.isSelected()) {
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         this.brushWidth = this.eraserImageView.getCursorRadiusOnImage() * 2.0d;
         this.clearPaint.setStrokeWidth((float) this.brushWidth);
         toX = (double) event.getX();
@@ -980,7 +978,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.eraserCanvas.drawCircle((float) toX, (float) toY, ((float) this.brushWidth) / 2.0f, this.clearPaint);
         this.eraserImageView.invalidate();
         return true;
-      } else if (event.getAction() == 2) {
+      } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         toX = (double) event.getX();
         toY = (double) event.getY();
         this.eraserImageView.moveCursor(toX, toY);
@@ -991,14 +989,14 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.lastX = toX;
         this.lastY = toY;
         return true;
-      } else if (event.getAction() == 1) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP) {
         saveEraserState();
         return true;
       }
     } else if (this.repairButton.isSelected()) {
       // Only the stroke's bounding rect is redrawn: the stroke masks the original image,
       // and the masked part is copied back into the eraser layer.
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         this.brushWidth = this.eraserImageView.getCursorRadiusOnImage() * 2.0d;
         this.repairPaint.setStrokeWidth((float) this.brushWidth);
         toX = (double) event.getX();
@@ -1023,7 +1021,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.eraserCanvas.drawBitmap(this.eraserBackupBitmap, this.repairRect, this.repairRect, this.srcPaint);
         this.eraserImageView.invalidate();
         return true;
-      } else if (event.getAction() == 2) {
+      } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
         toX = (double) event.getX();
         toY = (double) event.getY();
         this.eraserImageView.moveCursor(toX, toY);
@@ -1041,7 +1039,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.lastX = toX;
         this.lastY = toY;
         return true;
-      } else if (event.getAction() == 1) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP) {
         saveEraserState();
         return true;
       }
