@@ -708,12 +708,11 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     this.clearPaint.setStrokeJoin(Paint.Join.ROUND);
     this.clearPaint.setAntiAlias(true);
     this.maskPaint = new Paint();
-    int mat = 255;
     // Every output channel is 255 times the source alpha, clamped to 255, so any pixel with alpha
     // 1 or more becomes opaque white and alpha 0 stays transparent. For example, alpha 1 gives 255
     // in R, G, B and A. The repair stroke uses this as a mask of what the eraser layer still
     // shows.
-    float[] cm = new float[]{0.0f, 0.0f, 0.0f, (float) mat, 0.0f, 0.0f, 0.0f, 0.0f, (float) mat, 0.0f, 0.0f, 0.0f, 0.0f, (float) mat, 0.0f, 0.0f, 0.0f, 0.0f, (float) mat, 0.0f};
+    float[] cm = new float[]{0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f, 0.0f, 0.0f, 0.0f, 255.0f, 0.0f};
     this.maskPaint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(cm)));
     this.repairPaint = new Paint();
     this.repairPaint.setColor(Color.WHITE);
@@ -917,8 +916,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         // pixels.
         this.brushWidth = this.eraserImageView.getCursorRadiusOnImage() * 2.0d;
         this.eraserPaint.setStrokeWidth((float) this.brushWidth);
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         // Drawing uses the cursor's position on the image, not the raw touch point, so the cursor
         // offset is taken into account.
@@ -930,8 +929,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.eraserImageView.invalidate();
         return true;
       } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
         toY = this.eraserImageView.getCursourPointYOnImage();
@@ -949,16 +948,16 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       }
     } else if (this.autoButton.isSelected()) {
       if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         this.eraserImageView.invalidate();
         return true;
       } else if (event.getAction() == MotionEvent.ACTION_UP) {
         // Auto erasing fires only on ACTION_UP, at the final cursor position. DOWN and MOVE only
         // move the cursor.
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         this.eraserImageView.invalidate();
         floodFillAtCursor();
@@ -968,8 +967,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         this.brushWidth = this.eraserImageView.getCursorRadiusOnImage() * 2.0d;
         this.clearPaint.setStrokeWidth((float) this.brushWidth);
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
         toY = this.eraserImageView.getCursourPointYOnImage();
@@ -979,8 +978,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.eraserImageView.invalidate();
         return true;
       } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
         toY = this.eraserImageView.getCursourPointYOnImage();
@@ -999,8 +998,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         this.brushWidth = this.eraserImageView.getCursorRadiusOnImage() * 2.0d;
         this.repairPaint.setStrokeWidth((float) this.brushWidth);
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
         toY = this.eraserImageView.getCursourPointYOnImage();
@@ -1022,8 +1021,8 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         this.eraserImageView.invalidate();
         return true;
       } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-        toX = (double) event.getX();
-        toY = (double) event.getY();
+        toX = event.getX();
+        toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
         toY = this.eraserImageView.getCursourPointYOnImage();
