@@ -261,7 +261,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
       activity.eraserCanvas.drawColor(Color.BLACK, PorterDuff.Mode.CLEAR);
       activity.eraserCanvas.drawBitmap(previousBitmap, 0.0f, 0.0f, null);
       String latestName = (String) activity.undoList.remove(0);
-      new RemoveEraserStateTask(activity, latestName).execute(new Void[0]);
+      new RemoveEraserStateTask(activity, latestName).execute();
     }
   }
 
@@ -273,7 +273,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     String fileName = ImageStore.newFileName();
     undoList.add(0, fileName);
     bitmapCache.put(fileName, eraserCopy);
-    new SaveEraserStateTask(this, eraserCopy, fileName).execute(new Void[0]);
+    new SaveEraserStateTask(this, eraserCopy, fileName).execute();
   }
 
   private void restoreEraserState() {
@@ -299,7 +299,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     String fileName = ImageStore.newFileName();
     bitmapCache.put(fileName, extractorCopy);
     extractorUndoList.add(0, fileName);
-    new SaveExtractorStateTask(this, extractorCopy, fileName).execute(new Void[0]);
+    new SaveExtractorStateTask(this, extractorCopy, fileName).execute();
   }
 
   private void restoreExtractorState() {
@@ -317,7 +317,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
   }
 
   void refreshExtractor() {
-    new RefreshExtractorTask(this).execute(new Void[0]);
+    new RefreshExtractorTask(this).execute();
   }
 
   void updateBackground() {
@@ -450,7 +450,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     }
     updateEraserUndoRedo(true);
     eraserImageView.setOriginalBitmap(originalBitmap);
-    new ExitExtractorTask(this).execute(new Void[0]);
+    new ExitExtractorTask(this).execute();
   }
 
   // Segments the source image using the extractor markers and writes the result into the eraser layer.
@@ -493,7 +493,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         // of 0,0 to 100,100, x and y must each be 1..99. The pixel under the cursor must also not
         // be fully transparent, so tapping an already erased area does nothing.
         if (originX >= 1 + rectLeft && originY >= 1 + rectTop && originX <= rectRight - 1 && originY <= rectBottom - 1 && Color.alpha(eraserBitmap.getPixel(originX, originY)) != 0) {
-          new FloodFillTask(this, width, originY, rectTop, originX, rectLeft, height).execute(new Void[0]);
+          new FloodFillTask(this, width, originY, rectTop, originX, rectLeft, height).execute();
         }
       }
     }
@@ -531,7 +531,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             refreshExtractor();
             return;
           }
-          new LoadExtractorUndoTask(this, top).execute(new Void[0]);
+          new LoadExtractorUndoTask(this, top).execute();
         }
         return;
       case R.id.eraserExtractorRedoButton:
@@ -550,7 +550,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             refreshExtractor();
             return;
           }
-          new LoadExtractorRedoTask(this, topRedo).execute(new Void[0]);
+          new LoadExtractorRedoTask(this, topRedo).execute();
         }
         return;
       case R.id.eraserUndoButton:
@@ -571,7 +571,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             updateEraserUndoRedo(true);
             return;
           }
-          new LoadEraserUndoTask(this, top).execute(new Void[0]);
+          new LoadEraserUndoTask(this, top).execute();
         }
         return;
       case R.id.eraserRedoButton:
@@ -590,7 +590,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
             updateEraserUndoRedo(true);
             return;
           }
-          new LoadEraserRedoTask(this, topRedo).execute(new Void[0]);
+          new LoadEraserRedoTask(this, topRedo).execute();
         }
         return;
       case R.id.eraserExtractorButton:
@@ -814,7 +814,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     // one instance it runs only once, on the first resume.
     if (initialized == false) {
       this.initialized = true;
-      new InitTask(this).execute(new Void[0]);
+      new InitTask(this).execute();
     }
   }
 
