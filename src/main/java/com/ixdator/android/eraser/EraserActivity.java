@@ -478,7 +478,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
 
   void floodFillAtCursor() {
     int originX = (int) eraserImageView.getCursorPointXOnImage();
-    int originY = (int) eraserImageView.getCursourPointYOnImage();
+    int originY = (int) eraserImageView.getCursorPointYOnImage();
     Rect visibleRectOnImage = eraserImageView.getVisibleRectOnImage();
     if (visibleRectOnImage != null) {
       int rectLeft = visibleRectOnImage.left;
@@ -922,7 +922,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         // Drawing uses the cursor's position on the image, not the raw touch point, so the cursor
         // offset is taken into account.
         toX = this.eraserImageView.getCursorPointXOnImage();
-        toY = this.eraserImageView.getCursourPointYOnImage();
+        toY = this.eraserImageView.getCursorPointYOnImage();
         this.lastX = toX;
         this.lastY = toY;
         this.extractorCanvas.drawCircle((float) toX, (float) toY, ((float) this.brushWidth) / 2.0f, this.eraserPaint);
@@ -933,7 +933,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
-        toY = this.eraserImageView.getCursourPointYOnImage();
+        toY = this.eraserImageView.getCursorPointYOnImage();
         this.extractorCanvas.drawLine((float) this.lastX, (float) this.lastY, (float) toX, (float) toY, this.eraserPaint);
         this.eraserImageView.invalidate();
         this.lastX = toX;
@@ -971,7 +971,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
-        toY = this.eraserImageView.getCursourPointYOnImage();
+        toY = this.eraserImageView.getCursorPointYOnImage();
         this.lastX = toX;
         this.lastY = toY;
         this.eraserCanvas.drawCircle((float) toX, (float) toY, ((float) this.brushWidth) / 2.0f, this.clearPaint);
@@ -982,7 +982,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
-        toY = this.eraserImageView.getCursourPointYOnImage();
+        toY = this.eraserImageView.getCursorPointYOnImage();
         this.eraserCanvas.drawLine((float) this.lastX, (float) this.lastY, (float) toX, (float) toY, this.clearPaint);
         this.eraserImageView.invalidate();
         this.lastX = toX;
@@ -1002,7 +1002,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
-        toY = this.eraserImageView.getCursourPointYOnImage();
+        toY = this.eraserImageView.getCursorPointYOnImage();
         this.lastX = toX;
         this.lastY = toY;
         // lastX and lastY were just set to the touch point, so this rect is only the brush
@@ -1025,7 +1025,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
         toY = event.getY();
         this.eraserImageView.moveCursor(toX, toY);
         toX = this.eraserImageView.getCursorPointXOnImage();
-        toY = this.eraserImageView.getCursourPointYOnImage();
+        toY = this.eraserImageView.getCursorPointYOnImage();
         // The rect spans both segment ends plus half the brush on every side, clamped to
         // 0..imageWidth and 0..imageHeight, so the whole line with its round caps falls inside it.
         this.repairRect.set((int) Math.max(0.0d, Math.min(toX, this.lastX) - this.brushWidth / 2.0d), (int) Math.max(0.0d, Math.min(toY, this.lastY) - this.brushWidth / 2.0d), (int) Math.min(this.imageWidth, Math.max(toX, this.lastX) + this.brushWidth / 2.0d), (int) Math.min(this.imageHeight, Math.max(toY, this.lastY) + this.brushWidth / 2.0d));

@@ -78,7 +78,7 @@ public class EraserImageView extends View {
     return (cursorX - value(Matrix.MTRANS_X)) / value(Matrix.MSCALE_X);
   }
 
-  double getCursourPointYOnImage() {
+  double getCursorPointYOnImage() {
     return (cursorY - value(Matrix.MTRANS_Y)) / value(Matrix.MSCALE_Y);
   }
 
