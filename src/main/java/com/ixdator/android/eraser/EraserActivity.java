@@ -115,7 +115,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     System.loadLibrary("eraser");
   }
 
-  private native boolean nativeWaterShed(int[] pxlArray, int[] waterColorArray, int width, int height);
+  private native boolean nativeWaterShed(int[] pixels, int[] markers, int width, int height);
 
   /**
    * Marker modes map to view modes 5 to 8. Only the selected button stays selected, and an unknown
@@ -474,7 +474,7 @@ public class EraserActivity extends BaseActivity implements View.OnClickListener
     return changed;
   }
 
-  final native void nativeFloodFill(int[] ints, int x, int y, int width, int height);
+  final native void nativeFloodFill(int[] pixels, int x, int y, int width, int height);
 
   void floodFillAtCursor() {
     int originX = (int) eraserImageView.getCursorPointXOnImage();
